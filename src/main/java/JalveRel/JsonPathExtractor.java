@@ -28,7 +28,7 @@ public class JsonPathExtractor extends AbstractExtractor implements JsonHandler,
 	// SAX JsonEventListener events
 	// *****************************************************
 	String currentValue = null;
-	int valueType = JsonNode.UNQUOTED;
+	int valueType = JsonNode.VALUE_RAW;
 
 	JsonNode current = null;
 
@@ -47,7 +47,7 @@ public class JsonPathExtractor extends AbstractExtractor implements JsonHandler,
 	public String extract(String[] parameters) throws FunctionException {
 		// Parameter 0 is the JSON source and parameter 1 is the path.
 		if (parameters.length < 2) {
-			throw ErrorFactory.create("JSON_EXTRACT",
+			throw new FunctionException("JSON_EXTRACT",
 					"You must set at least two parameters.");
 		}
 
@@ -130,6 +130,7 @@ public class JsonPathExtractor extends AbstractExtractor implements JsonHandler,
 								} else {
 									pathBuilder.append(currentVal);
 								}
+								current.setLength(0);
 							} else {
 								if (flatNode) {
 									current.append(cleanedPath.charAt(i));
@@ -158,10 +159,10 @@ public class JsonPathExtractor extends AbstractExtractor implements JsonHandler,
 		root = null;
 		current = null;
 		parser = new JsonParser(this);
-		parser.setCaching(false);
-		parser.addOption("CacheContent=False");
+		parser.setBuildDom(false);
+		parser.config("CacheContent=False");
 		// The handlers below rely on receiving "[", "{", "}" and "]" as element text.
-		parser.addOption("FireEventsOnBrackets=True");
+		parser.config("FireEventsOnBrackets=True");
 		parser.parse(source);
 
 		if (root == null) {
@@ -170,7 +171,7 @@ public class JsonPathExtractor extends AbstractExtractor implements JsonHandler,
 
 		Object result = null;
 
-		// Node names are lowercased in onStartElement, so lowercasing the path makes matching
+		// Node names are lowercased in onStart, so lowercasing the path makes matching
 		// case-insensitive.
 		String[] parts = StringUtil.split(pathCache.get(avref).toLowerCase(), true,
 				"/");
@@ -233,7 +234,7 @@ public class JsonPathExtractor extends AbstractExtractor implements JsonHandler,
     	// Handle the 'root' by itself since it will be json but need to look
     	// like an array.
 		if (level == 0
-				&& ((currentPath.equals("*") && start.getType() == JsonNode.ARRAY) || currentPath
+				&& ((currentPath.equals("*") && start.getType() == JsonNode.TYPE_ARRAY) || currentPath
 						.length() == 0 && array.length() > 0)) {
 
 			JsonNode toCheck = resolveIndex(start, array);
@@ -255,7 +256,7 @@ public class JsonPathExtractor extends AbstractExtractor implements JsonHandler,
 			// The loop stops after the first named match. Objects inside an array are all visited.
 			for (int i = 0; !value && i < start.getChildren().size(); i++) {
     			// Handle objects within arrays.
-    			if (start.getType() == JsonNode.ARRAY && (((JsonNode) start.getChildren().get(i)).getType() == JsonNode.OBJECT)) {
+    			if (start.getType() == JsonNode.TYPE_ARRAY && (((JsonNode) start.getChildren().get(i)).getType() == JsonNode.TYPE_OBJECT)) {
     				if (result != null && result.length() > 0) {
     					result += ",";
     				}
@@ -308,7 +309,7 @@ public class JsonPathExtractor extends AbstractExtractor implements JsonHandler,
 	 */
 	private JsonNode resolveIndex(JsonNode start, String indexPart) throws FunctionException {
 		// A blank index or "*" leaves the start node unchanged.
-		if (!StringUtil.isBlank(indexPart) && !indexPart.equals("*")) {
+		if (!StringUtil.isEmpty(indexPart) && !indexPart.equals("*")) {
 			int i = -1;
 			if (indexPart.startsWith("last()")) {
 				// Indexes count from 0. For 5 children, "last()-2" gives 4 - 2 = 2, and
@@ -354,13 +355,13 @@ public class JsonPathExtractor extends AbstractExtractor implements JsonHandler,
 		String value = null;
 		// A text node gives its value, an object gives its serialised form, and other node types
 		// give null.
-		if (node.getType() == JsonNode.TEXT) {
+		if (node.getType() == JsonNode.TYPE_VALUE) {
 			// This is the one value that needs to be added for this node.
 			if (value == null) {
 				value = "";
 			}
 			value += node.getValue();
-		} else if (node.getType() == JsonNode.OBJECT) {
+		} else if (node.getType() == JsonNode.TYPE_OBJECT) {
 			// This is a object so just return all the children with their
 			// values.
 			if (value == null) {
@@ -368,9 +369,9 @@ public class JsonPathExtractor extends AbstractExtractor implements JsonHandler,
 			}
 
 			StringBuilder builder = new StringBuilder();
-			node.appendTo("", builder, false);
+			node.write("", builder, false);
 			value += builder.toString();
-		} else if (node.getType() == JsonNode.ARRAY) {
+		} else if (node.getType() == JsonNode.TYPE_ARRAY) {
 			// This is a array so return all the children as an array with their
 			// values.
 			if (value == null) {
@@ -381,7 +382,7 @@ public class JsonPathExtractor extends AbstractExtractor implements JsonHandler,
 			// "1,2,3".
 			if (node.getChildren().size() > 0) {
 				// Only the first child's type decides between joining values and serialising.
-				if (((JsonNode) node.getChild(0)).getType() == JsonNode.TEXT) {
+				if (((JsonNode) node.getChild(0)).getType() == JsonNode.TYPE_VALUE) {
 					for (Iterator<JsonNode> i = node.getChildren().iterator(); i.hasNext();) {
 						JsonNode current = (JsonNode) i.next();
 						if (value.length() > 0) {
@@ -391,7 +392,7 @@ public class JsonPathExtractor extends AbstractExtractor implements JsonHandler,
 					}
 				} else {
 					StringBuilder builder = new StringBuilder();
-					node.appendTo("", builder, false);
+					node.write("", builder, false);
 					value += builder.toString();
 				}
 			}
@@ -407,19 +408,19 @@ public class JsonPathExtractor extends AbstractExtractor implements JsonHandler,
 	// *****************************************************
 
 	@Override
-	public void onAttribute(int type, String text) {
+	public void onEvent(int type, String text) {
 	}
 
 	@Override
-	public void onCharacters(String text) {
+	public void onComment(String text) {
 	}
 
 	@Override
-	public void onEndDocumentText(String text) {
+	public void onSpecial(String text) {
 	}
 
 	@Override
-	public void onStartDocument() {
+	public void onBeginDocument() {
 	}
 
 	@Override
@@ -427,28 +428,28 @@ public class JsonPathExtractor extends AbstractExtractor implements JsonHandler,
 	}
 
 	@Override
-	public void onValue(String text) {
+	public void onString(String text) {
 		// Surrounding double quotes are removed, and the value is marked QUOTED.
 		if (text.charAt(0) == '\"' && text.charAt(text.length() - 1) == '\"') {
-			valueType = JsonNode.QUOTED;
+			valueType = JsonNode.VALUE_STRING;
 			text = text.substring(1, text.length() - 1);
 		} else {
-			valueType = JsonNode.UNQUOTED;
+			valueType = JsonNode.VALUE_RAW;
 		}
-		currentValue = StringUtil.cleanValue(text);
+		currentValue = StringUtil.unescape(text);
 	}
 
 	@Override
-	public void onEndElement(String text) {
+	public void onPrimitive(String text) {
 		try {
 			// Blank text ends an array element value, which is added as an unnamed text child.
-			if (StringUtil.isBlank(text)) {
-				current.addChild(new JsonNode(JsonNode.TEXT, "", currentValue,
+			if (StringUtil.isEmpty(text)) {
+				current.addChild(new JsonNode(JsonNode.TYPE_VALUE, "", currentValue,
 						valueType));
 			} else if (text.equals("}")) {
 				// Climbing to the array after "}" makes the next element attach to that array.
 				if (current.getParent() != null
-						&& current.getParent().getType() == JsonNode.ARRAY) {
+						&& current.getParent().getType() == JsonNode.TYPE_ARRAY) {
 					current = current.getParent();
 				}
 			} else if (!text.equals("}") && !text.equals("]")) {
@@ -464,32 +465,32 @@ public class JsonPathExtractor extends AbstractExtractor implements JsonHandler,
 	}
 
 	@Override
-	public void onStartElement(String text) {
+	public void onStart(String text) {
 		try {
 			// Handle the "root" level node
 			if (current == null) {
-				root = new JsonNode(JsonNode.OBJECT, "json", "");
+				root = new JsonNode(JsonNode.TYPE_OBJECT, "json", "");
 				current = root;
 				return;
 			} else {
 				if (text.equals("[")) {
-					current.setType(JsonNode.ARRAY);
+					current.setType(JsonNode.TYPE_ARRAY);
 				} else if (text.equals("{")) {
 					// Inside an array, "{" starts a new unnamed object element. Elsewhere it only
 					// sets the current node's type.
-					if (current.getType() == JsonNode.ARRAY) {
-						JsonNode temp = new JsonNode(JsonNode.OBJECT);
+					if (current.getType() == JsonNode.TYPE_ARRAY) {
+						JsonNode temp = new JsonNode(JsonNode.TYPE_OBJECT);
 						temp.setParent(current);
 						current.addChild(temp);
 
 						current = temp;
 					} else {
-						current.setType(JsonNode.OBJECT);
+						current.setType(JsonNode.TYPE_OBJECT);
 					}
 				} else {
 					// Member names are lowercased to match the lowercased path. The member stays
 					// current until its end element.
-					JsonNode temp = new JsonNode(JsonNode.TEXT, text.toLowerCase());
+					JsonNode temp = new JsonNode(JsonNode.TYPE_VALUE, text.toLowerCase());
 					temp.setParent(current);
 					current.addChild(temp);
 

@@ -1,0 +1,5 @@
+package JalveRel;
+
+final class Constants {
+    static final byte[] EMPTY_BYTES = new byte[0];
+}

@@ -1,0 +1,9 @@
+package JalveRel;
+
+/**
+ * The types of the values that functions give.
+ */
+public enum DataType
+{
+    DATETIME
+}

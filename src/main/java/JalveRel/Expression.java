@@ -1,0 +1,8 @@
+package JalveRel;
+
+/**
+ * A parsed expression.
+ */
+interface Expression
+{
+}

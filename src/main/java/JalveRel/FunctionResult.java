@@ -1,0 +1,8 @@
+package JalveRel;
+
+/**
+ * What an expression builds to.
+ */
+interface FunctionResult
+{
+}

@@ -1,0 +1,8 @@
+package JalveRel;
+
+/**
+ * The session that queries are built for.
+ */
+public class Session
+{
+}
