@@ -106,7 +106,7 @@ public class ElGamalCipher extends AsymmetricCipher
         if (rgbOut.length > bits)
             throw new CryptoException("Invalid cipher text length.");
         // toByteArray drops the leading zero byte, so the first byte is the 0x02 marker.
-        if (rgbOut[0] > 2)
+        if (rgbOut[0] != 2)
             throw new CryptoException("Invalid cipher text. The data may not have been encrypted with the public key corresponding to the specified private key data.");
         int at = 1;
         for (; at < rgbOut.length && rgbOut[at] != 0; at++);

@@ -31,6 +31,8 @@ public class JsonExtractFunction extends Function implements JsonEventListener
         throws Exception
     {
         checkArguments(args);
+        // A parser left by an earlier call that failed or returned early is not reused.
+        jsonReader = null;
         // When a parser is passed, slot 0 stays null and only the path slot is used.
         String strParams[] = new String[args.length];
         for (int x = 0; x < args.length; x++)
@@ -60,7 +62,7 @@ public class JsonExtractFunction extends Function implements JsonEventListener
             String pString = path;
             // Adds a prefix to bare paths. "a.b" and ".a.b" both become "$.a.b", and "a/b" becomes
             // "/Json/a/b". A path with neither separator is passed through unchanged.
-            if (!pString.startsWith("$") && !pString.startsWith("/json"))
+            if (!pString.startsWith("$") && !pString.toLowerCase().startsWith("/json"))
             {
                 if (pString.indexOf('.') >= 0)
                 {
@@ -184,15 +186,15 @@ public class JsonExtractFunction extends Function implements JsonEventListener
                                 // A bracket closed right after a quote, such as ['name'], is
                                 // treated as a member name. Numeric, last(), @ and * contents keep
                                 // their brackets as selectors. Anything else becomes a plain name.
-                                // Dots inside brackets are kept as text.
+                                // A name starts a new segment. Dots inside brackets are kept as text.
                                 if (lastChar == '\'')
-                                    convertedPath.append(value);
+                                    convertedPath.append(convertedPath.charAt(convertedPath.length()-1) == '/' ? "" : "/").append(value);
                                 else if (StringUtil.isNumeric(value) ||
                                     value.startsWith("last()") ||
                                     value.startsWith("@") || value.equals("*"))
                                     convertedPath.append("[").append(bracketText).append("]");
                                 else
-                                    convertedPath.append(value);
+                                    convertedPath.append(convertedPath.charAt(convertedPath.length()-1) == '/' ? "" : "/").append(value);
 
                                 bracketText.setLength(0);
                             }
@@ -336,14 +338,14 @@ public class JsonExtractFunction extends Function implements JsonEventListener
                 if (node.getType() == JsonNode.TYPE_ARRAY && ((JsonNode)node.
                     getChildren().get(x)).getType() == JsonNode.TYPE_OBJECT)
                 {
-                    // Separates the output of successive array elements with a comma.
-                    if (result != null && result.length() > 0)
-                        result += ",";
-
                     String value = extractValues((JsonNode)node.getChildren().get(x),
                         pathExpressions, level);
                     if (value != null)
                     {
+                        // Separates the output of successive array elements with a comma.
+                        if (result != null && result.length() > 0)
+                            result += ",";
+
                         if (result != null)
                             result += value;
                         else
@@ -383,7 +385,7 @@ public class JsonExtractFunction extends Function implements JsonEventListener
     /**
      * Indexes are zero-based. An empty index or "*" returns the node itself. "last()" selects the
      * final child, and "last()-n" selects n before it: with 5 children, last()-1 gives index 3. An
-     * index at or past the child count is rejected.
+     * index below 0 or at or past the child count is rejected.
      */
     private JsonNode selectChild(JsonNode node, String path)
         throws FunctionException
@@ -422,7 +424,7 @@ public class JsonExtractFunction extends Function implements JsonEventListener
             }
         }
 
-        if (index >= node.getChildren().size())
+        if (index < 0 || index >= node.getChildren().size())
             throw new FunctionException("JSON_EXTRACT",
                 "Invalid index value specified.");
 

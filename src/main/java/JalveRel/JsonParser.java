@@ -38,7 +38,11 @@ public class JsonParser
         text = json;
         pos = 0;
         if (listener != null)
+        {
             listener.onBeginDocument();
+            // The document itself starts first, as a member does, so that a root array is seen.
+            listener.onStart("json");
+        }
         JsonNode root = readValue("json", false);
         skipSpace();
         if (pos < text.length())

@@ -66,7 +66,7 @@ public class JsonPathExtractor extends AbstractExtractor implements JsonHandler,
 		// cache.
 		if (!pathCache.containsKey(avref)) {
 			synchronized ("") {
-				if (!pathCache.contains(avref)) {
+				if (!pathCache.containsKey(avref)) {
 					// Parsing the paths like this:
 					// $.orders[server/orderid/@id='1'].name
 
@@ -119,16 +119,16 @@ public class JsonPathExtractor extends AbstractExtractor implements JsonHandler,
 								String currentVal = current.toString();
 
 								// Quoted values within [] brackets are treated
-								// as paths.
+								// as paths, each a step of its own.
 								if (lastChar == '\'') {
-									pathBuilder.append(currentVal);
+									pathBuilder.append(pathBuilder.charAt(pathBuilder.length() - 1) == '/' ? "" : "/").append(currentVal);
 								} else if (StringUtil.isNumeric(currentVal)
 										|| currentVal.startsWith("last()")
 										|| currentVal.startsWith("@")
 										|| currentVal.equals("*")) {
 									pathBuilder.append("[").append(current).append("]");
 								} else {
-									pathBuilder.append(currentVal);
+									pathBuilder.append(pathBuilder.charAt(pathBuilder.length() - 1) == '/' ? "" : "/").append(currentVal);
 								}
 								current.setLength(0);
 							} else {
@@ -257,12 +257,11 @@ public class JsonPathExtractor extends AbstractExtractor implements JsonHandler,
 			for (int i = 0; !value && i < start.getChildren().size(); i++) {
     			// Handle objects within arrays.
     			if (start.getType() == JsonNode.TYPE_ARRAY && (((JsonNode) start.getChildren().get(i)).getType() == JsonNode.TYPE_OBJECT)) {
-    				if (result != null && result.length() > 0) {
-    					result += ",";
-    				}
-
 					String current = extractNodes((JsonNode) start.getChildren().get(i), path, level);
     				if (current != null) {
+    					if (result != null && result.length() > 0) {
+    						result += ",";
+    					}
     					if (result != null) {
     						result += current;
     					} else {
@@ -332,8 +331,8 @@ public class JsonPathExtractor extends AbstractExtractor implements JsonHandler,
 				}
 			}
 
-			// An index at or beyond the child count is rejected.
-			if (i >= start.getChildren().size()) {
+			// An index below 0, or at or beyond the child count, is rejected.
+			if (i < 0 || i >= start.getChildren().size()) {
 				throw new FunctionException("JSON_EXTRACT",
 	    				"Invalid index value specified.");
 			}

@@ -29,6 +29,9 @@ public class JsonTest
         assertEquals("3,4", extract(DOC, "$.a[1].b"));
         assertEquals("S \"q\"", extract(DOC, "$.store.name"));
         assertNull(extract(DOC, "$.store.book[5].title"));
+        assertNull(extract(DOC, "$.store.book[last()-5].title"));
+        assertEquals("S \"q\"", extract(DOC, "$.store['name']"));
+        assertEquals("3", extract("[{\"a\": 1}, {\"a\": 3}]", "$[1].a"));
     }
 
     @Test
@@ -39,6 +42,7 @@ public class JsonTest
         parser.parse("{\"a\": {\"b\": {\"k\": [1, \"x\", true, null], \"s\": \"t\"}}}");
         assertEquals("{k: [1, x, true, null], s: t}", extract(parser, "a.b"));
         assertNull(extract(parser, "a.c"));
+        assertEquals("t", extract(parser, "/Json/a/b/s"));
     }
 
     @Test
@@ -49,6 +53,11 @@ public class JsonTest
         assertEquals("B", extractor.extract(new String[] {DOC, "$.store.book[1].title"}));
         assertEquals("3", extractor.extract(new String[] {DOC, "$.a[1].b[0]"}));
         assertEquals("A,B", extractor.extract(new String[] {DOC, "store.book.title"}));
+        assertEquals("S \"q\"", extractor.extract(new String[] {DOC, "$.store['name']"}));
+        assertNull(extractor.extract(new String[] {DOC, "$.store.book[last()-5].title"}));
+        // A path that is already another path's cached slash form.
+        assertEquals("10", extractor.extract(new String[] {DOC, "$.store.book[0].price"}));
+        assertEquals("10", extractor.extract(new String[] {DOC, "/store/book[0]/price"}));
     }
 
     @Test
@@ -71,6 +80,17 @@ public class JsonTest
         catch (FunctionException expected)
         {
         }
+        // A failed parse leaves nothing behind for the next call on the same instance.
+        JsonExtractFunction function = new JsonExtractFunction();
+        try
+        {
+            function.evaluate(null, new Object[] {"{\"a\": ", "a"});
+            fail();
+        }
+        catch (FunctionException expected)
+        {
+        }
+        assertEquals("B", function.evaluate(null, new Object[] {DOC, "$.store.book[1].title"}));
         // A path that the parser cannot read is logged, and the function gives null.
         JsonParser parser = new JsonParser(null);
         parser.parse(DOC);
