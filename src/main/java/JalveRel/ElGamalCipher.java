@@ -26,7 +26,7 @@ public class ElGamalCipher extends AsymmetricCipher
         strongPrimes = strong;
         // Accepts 512 to 4096 bits in steps of 64, with a default of 1024.
         legalKeySizes = (new KeySizes[] {
-            new KeySizes(512, 0x1000, 64)
+            new KeySizes(512, 4096, 64)
         });
         keySize = 1024;
     }

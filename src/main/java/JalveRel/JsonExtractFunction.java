@@ -1,5 +1,6 @@
 package JalveRel;
 
+import java.sql.Types;
 import java.util.Hashtable;
 
 /**
@@ -20,7 +21,7 @@ public class JsonExtractFunction extends Function implements JsonEventListener
 
     public JsonExtractFunction()
     {
-        super("JSON_EXTRACT", 12, 2, 2);
+        super("JSON_EXTRACT", Types.VARCHAR, 2, 2);
         value = null;
         valueType = JsonNode.VALUE_RAW;
         currentNode = null;
@@ -510,7 +511,7 @@ public class JsonExtractFunction extends Function implements JsonEventListener
             return null;
         jsonReader.setXPath(sPath);
         int type = jsonReader.getNodeType();
-        if (type == 1)
+        if (type == JsonNode.TYPE_ARRAY)
         {
             StringBuilder builder = new StringBuilder();
             builder.append("[");
@@ -533,7 +534,7 @@ public class JsonExtractFunction extends Function implements JsonEventListener
         }
         if (type == 2)
             return jsonReader.getText();
-        if (type == 0)
+        if (type == JsonNode.TYPE_OBJECT)
         {
             StringBuilder builder = new StringBuilder();
             builder.append("{");

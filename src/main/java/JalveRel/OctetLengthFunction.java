@@ -1,11 +1,13 @@
 package JalveRel;
 
+import java.sql.Types;
+
 public class OctetLengthFunction extends Function
 {
 
     public OctetLengthFunction()
     {
-        super("OCTET_LENGTH", 4, 1, 1);
+        super("OCTET_LENGTH", Types.INTEGER, 1, 1);
     }
 
     @Override

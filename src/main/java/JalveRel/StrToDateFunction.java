@@ -1,11 +1,13 @@
 package JalveRel;
 
+import java.sql.Types;
+
 public class StrToDateFunction extends Function
 {
 
     public StrToDateFunction()
     {
-        super("STRTODATE", 93, 2, 2);
+        super("STRTODATE", Types.TIMESTAMP, 2, 2);
     }
 
     @Override
