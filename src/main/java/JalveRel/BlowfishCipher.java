@@ -7,9 +7,9 @@ class BlowfishCipher extends BlockCipher
      * The 18-entry P-array and the four 256-entry S-boxes are expanded from the key once here. The
      * schedule is then reused for every 8-byte block.
      */
-    BlowfishCipher(byte rgKey[], byte rgIV[], int _tranMode, int _paddingMode, int _feedbackSize)
+    BlowfishCipher(byte rgKey[], byte rgIV[], int transformMode, int paddingMode, int feedbackSize)
     {
-        super(rgIV, 8, 8, _tranMode, _paddingMode, _feedbackSize);
+        super(rgIV, 8, 8, transformMode, paddingMode, feedbackSize);
         pArray = new int[18];
         sBox1 = new int[256];
         sBox2 = new int[256];

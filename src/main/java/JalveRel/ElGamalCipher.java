@@ -65,19 +65,19 @@ public class ElGamalCipher extends AsymmetricCipher
     public void setKeyParameters(KeyParams kp)
         throws CryptoException
     {
-        BigInteger new_modulus = null;
+        BigInteger newModulus = null;
         // p, g and y are required, while x is optional. A key without x can encrypt, but
         // decryptBlock then refuses.
-        if (kp.p == null || (new_modulus = new BigInteger(1, kp.p)).intValue() == 0 || kp.g == null || kp.y == null)
+        if (kp.p == null || (newModulus = new BigInteger(1, kp.p)).intValue() == 0 || kp.g == null || kp.y == null)
             throw new CryptoException("Specified ElGamal parameters are invalid.");
         // The size check applies only in strong mode. keySize always follows the bit length of the
         // supplied modulus.
-        if (strongPrimes && !ByteUtil.isLegalSize(legalKeySizes, new_modulus.bitLength()))
+        if (strongPrimes && !ByteUtil.isLegalSize(legalKeySizes, newModulus.bitLength()))
         {
             ByteUtil.rejectKeySize(legalKeySizes);
         }
-        keySize = new_modulus.bitLength();
-        modulus = new_modulus;
+        keySize = newModulus.bitLength();
+        modulus = newModulus;
         generator = new BigInteger(1, kp.g);
         if (kp.y != null)
             publicValue = new BigInteger(1, kp.y);
@@ -97,13 +97,13 @@ public class ElGamalCipher extends AsymmetricCipher
         if (privateValue == null)
             throw new CryptoException("Cannot decrypt without a private key.");
         // Byte length of the modulus: 1024 bits gives 128.
-        int bits = (modulus.bitLength() + 7) / 8;
+        int modulusBytes = (modulus.bitLength() + 7) / 8;
         BigInteger b1 = new BigInteger(1, rgData[0]);
         BigInteger b2 = new BigInteger(1, rgData[1]);
         // Computes a^(p-1-x) * b mod p. This equals b / a^x, because a^(p-1) is 1 mod p for a
         // prime p and a not divisible by p.
         byte rgbOut[] = b1.modPow(modulus.subtract(BigInteger.ONE).subtract(privateValue), modulus).multiply(b2).mod(modulus).toByteArray();
-        if (rgbOut.length > bits)
+        if (rgbOut.length > modulusBytes)
             throw new CryptoException("Invalid cipher text length.");
         // toByteArray drops the leading zero byte, so the first byte is the 0x02 marker.
         if (rgbOut[0] != 2)
@@ -128,21 +128,21 @@ public class ElGamalCipher extends AsymmetricCipher
             throw new NullArgumentException("rgb");
         if (generator == null)
             throw new CryptoException("ElGamal parameters not set.");
-        int bits = (modulus.bitLength() + 7) / 8;
+        int modulusBytes = (modulus.bitLength() + 7) / 8;
         // The 11 bytes are the two header bytes, the zero separator and 8 minimum padding bytes. A
         // 128-byte modulus allows messages of up to 117 bytes.
-        if (rgData.length > bits - 11)
+        if (rgData.length > modulusBytes - 11)
             throw new CryptoException("Message too long.");
-        byte rgbPad[] = new byte[bits];
+        byte rgbPad[] = new byte[modulusBytes];
         rgbPad[1] = 2;
-        ByteUtil.fillRandom(rgbPad, 2, (bits - rgData.length) - 3);
+        ByteUtil.fillRandom(rgbPad, 2, (modulusBytes - rgData.length) - 3);
         // Random zeros are replaced with 1, so the separator is the only zero between the marker
         // and the message.
-        for (int x = 2; x < bits - rgData.length - 1; x++)
+        for (int x = 2; x < modulusBytes - rgData.length - 1; x++)
             if (rgbPad[x] == 0)
                 rgbPad[x] = 1;
 
-        System.arraycopy(rgData, 0, rgbPad, bits - rgData.length, rgData.length);
+        System.arraycopy(rgData, 0, rgbPad, modulusBytes - rgData.length, rgData.length);
         BigInteger m = new BigInteger(1, rgbPad);
         BigInteger k = new BigInteger(1, ByteUtil.randomBytes(keySize - 1));
         if (k.compareTo(modulus.subtract(BigInteger.ONE)) > 0)

@@ -96,10 +96,10 @@ public class JsonExtractFunction extends Function implements JsonEventListener
             {
                 // A failure while navigating the parser is logged when a connection and logger
                 // exist, and the function yields null instead of throwing.
-                ConnectionContext concatena = context.getConnection();
-                if (concatena != null)
+                ConnectionContext connection = context.getConnection();
+                if (connection != null)
                 {
-                    Logger logger = concatena.getLogger();
+                    Logger logger = connection.getLogger();
                     if (logger != null)
                         logger.log(3, Messages.FUNCTION_ERROR,
                             "{0}: {1}", "JSON_EXTRACT", ErrorUtil.getMessage(ex));

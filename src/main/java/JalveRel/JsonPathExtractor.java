@@ -206,20 +206,20 @@ public class JsonPathExtractor extends AbstractExtractor implements JsonHandler,
 
     	String result = null;
     	String currentPath = path[level];
-    	String array = "";
+    	String indexValue = "";
 
     	// A step such as "name[idx]" is split into its name and its trimmed, lowercased index
     	// text.
     	if (currentPath.indexOf('[') >= 0) {
     		try {
-    			array = currentPath.substring(currentPath
+    			indexValue = currentPath.substring(currentPath
     					.indexOf('[') + 1, currentPath.indexOf(']')).toLowerCase().trim();
 
     			// Only "last()" or "last()-n" is accepted. Spaces are removed first, so "last() -
     			// 1" becomes "last()-1".
-    			if (array.startsWith("last()")) {
-    				array = StringUtil.replace(array, " ", "");
-    				if (array.length() > 6 && array.charAt(6) != '-') {
+    			if (indexValue.startsWith("last()")) {
+    				indexValue = StringUtil.replace(indexValue, " ", "");
+    				if (indexValue.length() > 6 && indexValue.charAt(6) != '-') {
     					throw new FunctionException("JSON_EXTRACT",
     		    				 "Invalid index value specified.");
     				}
@@ -235,9 +235,9 @@ public class JsonPathExtractor extends AbstractExtractor implements JsonHandler,
     	// like an array.
 		if (level == 0
 				&& ((currentPath.equals("*") && start.getType() == JsonNode.TYPE_ARRAY) || currentPath
-						.length() == 0 && array.length() > 0)) {
+						.length() == 0 && indexValue.length() > 0)) {
 
-			JsonNode toCheck = resolveIndex(start, array);
+			JsonNode toCheck = resolveIndex(start, indexValue);
 
     		if (path.length == 1) {
     			return nodeText(toCheck);
@@ -252,9 +252,9 @@ public class JsonPathExtractor extends AbstractExtractor implements JsonHandler,
     			}
     		}
     	} else {
-    		boolean value = false;
+    		boolean found = false;
 			// The loop stops after the first named match. Objects inside an array are all visited.
-			for (int i = 0; !value && i < start.getChildren().size(); i++) {
+			for (int i = 0; !found && i < start.getChildren().size(); i++) {
     			// Handle objects within arrays.
     			if (start.getType() == JsonNode.TYPE_ARRAY && (((JsonNode) start.getChildren().get(i)).getType() == JsonNode.TYPE_OBJECT)) {
 					String current = extractNodes((JsonNode) start.getChildren().get(i), path, level);
@@ -272,9 +272,9 @@ public class JsonPathExtractor extends AbstractExtractor implements JsonHandler,
 						|| currentPath.equals("*")) {
 
     				// Only the first child with a matching name is used.
-    				value = true;
+    				found = true;
 					// First find the current node in the array
-					JsonNode toCheck = resolveIndex((JsonNode) start.getChildren().get(i), array);
+					JsonNode toCheck = resolveIndex((JsonNode) start.getChildren().get(i), indexValue);
 					if (level != path.length - 1) {
 						// It wasn't the end of the path, keep going to find
 						// the correct node.

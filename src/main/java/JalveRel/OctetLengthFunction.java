@@ -19,10 +19,10 @@ public class OctetLengthFunction extends Function
         // StringUtil.toBinary applied to the argument's string form.
         if (isNull(params[0]))
             return null;
-        String session = Converter.asString(params[0], "");
+        String text = Converter.asString(params[0], "");
         try
         {
-            byte data[] = StringUtil.toBinary(session);
+            byte data[] = StringUtil.toBinary(text);
             return data.length;
         }
         catch (Exception ex)

@@ -6,10 +6,8 @@ package JalveRel;
  */
 class PendingCall
 {
-    PendingCall(DbStatement stmt, Object _resource)
+    PendingCall(DbStatement statement, Object resource)
     {
-        s = null;
-        resource = null;
         action = 0;
         index = 0;
         name = "";
@@ -19,8 +17,8 @@ class PendingCall
         int_value = 0L;
         binary_value = Constants.EMPTY_BYTES;
         string_val = "";
-        s = stmt;
-        resource = _resource;
+        this.statement = statement;
+        this.resource = resource;
     }
 
     void execute()
@@ -32,19 +30,19 @@ class PendingCall
         switch (act)
         {
             case 1:
-                s.closePortal(index);
+                statement.closePortal(index);
                 break;
 
             case 2:
-                s.prepare(name, value, small_flag, binary_flag, string_val);
+                statement.prepare(name, value, small_flag, binary_flag, string_val);
                 break;
 
             case 3:
-                s.bind(index, int_value, binary_value);
+                statement.bind(index, int_value, binary_value);
                 break;
 
             case 4:
-                s.closeStatement(index);
+                statement.closeStatement(index);
                 break;
         }
         // The resource is released after every execute, including when nothing was scheduled.
@@ -86,7 +84,7 @@ class PendingCall
         action = 4;
     }
 
-    private DbStatement s;
+    private DbStatement statement;
     private Object resource;
     private int action;
     private int index;

@@ -62,10 +62,10 @@ abstract class SystemTableQueryRewriter implements QueryRewriter {
     /**
      * Creates the replacement for a specific system table query.
      *
-     * @param systemTableName the system table query to replace.
+     * @param systemTableQuery the system table query to replace.
      * @return a select statement.
      */
-    protected abstract String buildTableReplacement(String systemTableName);
+    protected abstract String buildTableReplacement(String systemTableQuery);
 
     /**
      * Builds a string with all values that are quoted and separated by <code>', '</code>.
