@@ -22,7 +22,6 @@ public class ElGamalCipher extends AsymmetricCipher
         generator = null;
         publicValue = null;
         privateValue = null;
-        strongPrimes = false;
         strongPrimes = strong;
         // Accepts 512 to 4096 bits in steps of 64, with a default of 1024.
         legalKeySizes = (new KeySizes[] {

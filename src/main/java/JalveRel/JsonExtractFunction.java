@@ -48,7 +48,7 @@ public class JsonExtractFunction extends Function implements JsonEventListener
                 continue;
             }
 
-            strParams[x] = Converter.asString(param, (String)null);
+            strParams[x] = Converter.asString(param, null);
         }
 
         if (strParams.length < 2)
@@ -244,11 +244,7 @@ public class JsonExtractFunction extends Function implements JsonEventListener
 
         try
         {
-            String results = extractValues(rootNode, paramList, 0);
-            if (results == null)
-                return null;
-
-            return results;
+            return extractValues(rootNode, paramList, 0);
         }
         catch(FunctionException ex)
         {
@@ -336,10 +332,9 @@ public class JsonExtractFunction extends Function implements JsonEventListener
 
             for (int x = 0; !isFound && x < node.getChildren().size(); x++)
             {
-                if (node.getType() == JsonNode.TYPE_ARRAY && ((JsonNode)node.
-                    getChildren().get(x)).getType() == JsonNode.TYPE_OBJECT)
+                if (node.getType() == JsonNode.TYPE_ARRAY && node.getChildren().get(x).getType() == JsonNode.TYPE_OBJECT)
                 {
-                    String value = extractValues((JsonNode)node.getChildren().get(x),
+                    String value = extractValues(node.getChildren().get(x),
                         pathExpressions, level);
                     if (value != null)
                     {
@@ -354,12 +349,12 @@ public class JsonExtractFunction extends Function implements JsonEventListener
                     }
                 }
                 else if (currentExpression.equals(
-                    ((JsonNode)node.getChildren().get(x)).getName()) || currentExpression.equals("*"))
+                    node.getChildren().get(x).getName()) || currentExpression.equals("*"))
                 {
                     // Only the first child whose name matches, or the first child of any name for
                     // "*", is followed.
                     isFound = true;
-                    node = selectChild((JsonNode)node.getChildren().get(x), indexValue);
+                    node = selectChild(node.getChildren().get(x), indexValue);
                     // The last segment returns the node's text directly.
                     if (level == pathExpressions.length-1)
                     {
@@ -429,7 +424,7 @@ public class JsonExtractFunction extends Function implements JsonEventListener
             throw new FunctionException("JSON_EXTRACT",
                 "Invalid index value specified.");
 
-        return (JsonNode)node.getChild(index);
+        return node.getChild(index);
     }
 
     /**
@@ -467,7 +462,7 @@ public class JsonExtractFunction extends Function implements JsonEventListener
 
             if (node.getChildren().size() > 0)
             {
-                if (((JsonNode)node.getChild(0)).getType() == JsonNode.TYPE_VALUE)
+                if (node.getChild(0).getType() == JsonNode.TYPE_VALUE)
                 {
                     for (JsonNode n : node.getChildren())
                     {
@@ -526,7 +521,7 @@ public class JsonExtractFunction extends Function implements JsonEventListener
                 // Reset before each child because the recursive call leaves the parser positioned
                 // elsewhere.
                 jsonReader.setXPath(sPath);
-                builder.append(jsonToString(jsonReader, (new StringBuilder(String.valueOf(sPath))).append("[").append(x).append("]").toString()));
+                builder.append(jsonToString(jsonReader, sPath + "[" + x + "]"));
             }
 
             builder.append("]");
@@ -549,7 +544,7 @@ public class JsonExtractFunction extends Function implements JsonEventListener
                 jsonReader.setXPath(sPath);
                 String attr = jsonReader.getChildName(x);
                 // Child member paths take the form parent['name'].
-                String value = jsonToString(jsonReader, (new StringBuilder(String.valueOf(jsonReader.getXPath()))).append("['").append(attr).append("']").toString());
+                String value = jsonToString(jsonReader, jsonReader.getXPath() + "['" + attr + "']");
                 builder.append(attr).append(": ").append(value);
             }
 

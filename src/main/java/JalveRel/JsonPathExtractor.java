@@ -169,24 +169,15 @@ public class JsonPathExtractor extends AbstractExtractor implements JsonHandler,
 			return null;
 		}
 
-		Object result = null;
-
 		// Node names are lowercased in onStart, so lowercasing the path makes matching
 		// case-insensitive.
 		String[] parts = StringUtil.split(pathCache.get(avref).toLowerCase(), true,
 				"/");
 
-		String resultStr = null;
 		try {
-			resultStr = extractNodes(root, parts, 0);
+			return extractNodes(root, parts, 0);
 		} catch (FunctionException fe) {
 			return null;
-		}
-
-		if (resultStr == null) {
-			return null;
-		} else {
-			return resultStr;
 		}
 	}
 
@@ -256,8 +247,8 @@ public class JsonPathExtractor extends AbstractExtractor implements JsonHandler,
 			// The loop stops after the first named match. Objects inside an array are all visited.
 			for (int i = 0; !found && i < start.getChildren().size(); i++) {
     			// Handle objects within arrays.
-    			if (start.getType() == JsonNode.TYPE_ARRAY && (((JsonNode) start.getChildren().get(i)).getType() == JsonNode.TYPE_OBJECT)) {
-					String current = extractNodes((JsonNode) start.getChildren().get(i), path, level);
+    			if (start.getType() == JsonNode.TYPE_ARRAY && (start.getChildren().get(i).getType() == JsonNode.TYPE_OBJECT)) {
+					String current = extractNodes(start.getChildren().get(i), path, level);
     				if (current != null) {
     					if (result != null && result.length() > 0) {
     						result += ",";
@@ -268,13 +259,13 @@ public class JsonPathExtractor extends AbstractExtractor implements JsonHandler,
     						result = current;
     					}
     				}
-    			} else if (currentPath.equals(((JsonNode) start.getChildren().get(i)).getName())
+    			} else if (currentPath.equals(start.getChildren().get(i).getName())
 						|| currentPath.equals("*")) {
 
     				// Only the first child with a matching name is used.
     				found = true;
 					// First find the current node in the array
-					JsonNode toCheck = resolveIndex((JsonNode) start.getChildren().get(i), indexValue);
+					JsonNode toCheck = resolveIndex(start.getChildren().get(i), indexValue);
 					if (level != path.length - 1) {
 						// It wasn't the end of the path, keep going to find
 						// the correct node.
@@ -381,9 +372,9 @@ public class JsonPathExtractor extends AbstractExtractor implements JsonHandler,
 			// "1,2,3".
 			if (node.getChildren().size() > 0) {
 				// Only the first child's type decides between joining values and serialising.
-				if (((JsonNode) node.getChild(0)).getType() == JsonNode.TYPE_VALUE) {
+				if (node.getChild(0).getType() == JsonNode.TYPE_VALUE) {
 					for (Iterator<JsonNode> i = node.getChildren().iterator(); i.hasNext();) {
-						JsonNode current = (JsonNode) i.next();
+						JsonNode current = i.next();
 						if (value.length() > 0) {
 							value += ",";
 						}

@@ -25,8 +25,8 @@ public class PadFunction extends StringFunction
         if (object.length() < len)
         {
             String out = "";
-            long gap = len - (long)object.length();
-            for (int x = 0; (long)x < gap / 2L; x++)
+            long gap = len - object.length();
+            for (int x = 0; x < gap / 2L; x++)
                 out = out + filler;
 
             return out + (gap - gap / 2L == gap / 2L ? "" : "" + filler) + object + out;
